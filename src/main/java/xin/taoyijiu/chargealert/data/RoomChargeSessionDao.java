@@ -1,0 +1,348 @@
+package xin.taoyijiu.chargealert.data;
+
+import a4.j_2;
+import a4.l_2;
+import a4.o_2;
+import a4.p_2;
+
+import androidx.room.EntityInsertAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.n1_2;
+import androidx.room.o0_2;
+import androidx.room.r0_2;
+import androidx.room.s_2;
+
+import c3.e_2;
+
+import channels.BufferOverflow;
+
+import coroutines.Continuation;
+
+import flow.Flow;
+
+import g3.i_2;
+
+import intrinsics.CoroutineSingletons;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
+
+import reflect.KClass;
+
+import sqlite.SQLiteConnection;
+import sqlite.SQLiteStatement;
+
+/**
+ * Room data access for the charge_sessions table. Every statement is prepared per call and closed
+ * in a finally block, so a failed bind or step still releases it.
+ */
+public final class RoomChargeSessionDao implements ChargeSessionDao {
+   public static final ChargeSessionDaoCompanion Companion = new ChargeSessionDaoCompanion();
+   private final RoomDatabase __db;
+   private final EntityInsertAdapter<ChargeSession> __insertAdapterOfChargeSession;
+
+   public RoomChargeSessionDao(RoomDatabase __db) {
+      this.__db = __db;
+      this.__insertAdapterOfChargeSession = new RoomChargeSessionDao.ChargeSessionInsertAdapter();
+   }
+
+   /**
+    * Returns the row id that the insert produced.
+    */
+   private static final long insert$lambda$0(RoomChargeSessionDao this$0, ChargeSession $session, SQLiteConnection it) {
+      return this$0.__insertAdapterOfChargeSession.insertAndReturnId(it, $session);
+   }
+
+   /**
+    * Parameters bind in SQL order: endedAt, endLevel, then the id in the WHERE clause. An id with
+    * no matching row updates nothing and raises no error.
+    */
+   private static final Unit closeSession$lambda$0(String $_sql, long endedAt, Integer endLevel, long sessionId, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare($_sql);
+
+      try {
+         _stmt.bindLong(1, endedAt);
+         // A null endLevel is stored as SQL NULL, which the readers map back to null.
+         if (endLevel == null) {
+            _stmt.bindNull(2);
+         } else {
+            _stmt.bindLong(2, (long)endLevel);
+         }
+
+         _stmt.bindLong(3, sessionId);
+         _stmt.step();
+      } finally {
+         _stmt.close();
+      }
+
+      return Unit.INSTANCE;
+   }
+
+   /**
+    * Only sets the flag; nothing in this class clears it back to 0.
+    */
+   private static final Unit markAlarmTriggered$lambda$0(String $_sql, long sessionId, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare($_sql);
+
+      try {
+         _stmt.bindLong(1, sessionId);
+         _stmt.step();
+      } finally {
+         _stmt.close();
+      }
+
+      return Unit.INSTANCE;
+   }
+
+   /**
+    * An open session is one whose endedAt is NULL. If several exist, the one with the latest
+    * startedAt is returned; with none, the result is null.
+    */
+   private static final ChargeSession findOpenSession$lambda$0(String $_sql, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare($_sql);
+
+      ChargeSession _result;
+      try {
+         int _columnIndexOfId = r0_2.y(_stmt, "id");
+         int _columnIndexOfStartedAt = r0_2.y(_stmt, "startedAt");
+         int _columnIndexOfStartLevel = r0_2.y(_stmt, "startLevel");
+         int _columnIndexOfTargetLevel = r0_2.y(_stmt, "targetLevel");
+         int _columnIndexOfEndedAt = r0_2.y(_stmt, "endedAt");
+         int _columnIndexOfEndLevel = r0_2.y(_stmt, "endLevel");
+         int _columnIndexOfAlarmTriggered = r0_2.y(_stmt, "alarmTriggered");
+         // Steps once only, since the query is limited to one row.
+         if (_stmt.step()) {
+            long _tmpId = _stmt.getLong(_columnIndexOfId);
+            long _tmpStartedAt = _stmt.getLong(_columnIndexOfStartedAt);
+            // Levels are read as long and narrowed to int, so values outside the int range would
+            // wrap.
+            int _tmpStartLevel = (int)_stmt.getLong(_columnIndexOfStartLevel);
+            int _tmpTargetLevel = (int)_stmt.getLong(_columnIndexOfTargetLevel);
+            Long _tmpEndedAt;
+            if (_stmt.isNull(_columnIndexOfEndedAt)) {
+               _tmpEndedAt = null;
+            } else {
+               _tmpEndedAt = _stmt.getLong(_columnIndexOfEndedAt);
+            }
+
+            Integer _tmpEndLevel;
+            if (_stmt.isNull(_columnIndexOfEndLevel)) {
+               _tmpEndLevel = null;
+            } else {
+               _tmpEndLevel = (int)_stmt.getLong(_columnIndexOfEndLevel);
+            }
+
+            // Any nonzero stored value reads as true, so the 1 written by markAlarmTriggered and
+            // by the insert adapter both map to true.
+            int _tmp_3 = (int)_stmt.getLong(_columnIndexOfAlarmTriggered);
+            boolean _tmp_6;
+            if (_tmp_3 != 0) {
+               _tmp_6 = true;
+            } else {
+               _tmp_6 = false;
+            }
+
+            _result = new ChargeSession(_tmpId, _tmpStartedAt, _tmpStartLevel, _tmpTargetLevel, _tmpEndedAt, _tmpEndLevel, _tmp_6);
+         } else {
+            _result = null;
+         }
+      } finally {
+         _stmt.close();
+      }
+
+      return _result;
+   }
+
+   /**
+    * Rows come newest startedAt first. When nothing matches, the result is an empty list, never
+    * null.
+    */
+   private static final List observeRecent$lambda$0(String $_sql, int $limit, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare($_sql);
+
+      List _result;
+      try {
+         // The limit goes straight into LIMIT. SQLite treats a negative limit as no limit, so -1
+         // returns every session.
+         _stmt.bindLong(1, (long)$limit);
+         int _columnIndexOfId = r0_2.y(_stmt, "id");
+         int _columnIndexOfStartedAt = r0_2.y(_stmt, "startedAt");
+         int _columnIndexOfStartLevel = r0_2.y(_stmt, "startLevel");
+         int _columnIndexOfTargetLevel = r0_2.y(_stmt, "targetLevel");
+         int _columnIndexOfEndedAt = r0_2.y(_stmt, "endedAt");
+         int _columnIndexOfEndLevel = r0_2.y(_stmt, "endLevel");
+         int _columnIndexOfAlarmTriggered = r0_2.y(_stmt, "alarmTriggered");
+         _result = new ArrayList<>();
+
+         while(_stmt.step()) {
+            long _tmpId = _stmt.getLong(_columnIndexOfId);
+            long _tmpStartedAt = _stmt.getLong(_columnIndexOfStartedAt);
+            int _tmpStartLevel = (int)_stmt.getLong(_columnIndexOfStartLevel);
+            int _tmpTargetLevel = (int)_stmt.getLong(_columnIndexOfTargetLevel);
+            Long _tmpEndedAt;
+            if (_stmt.isNull(_columnIndexOfEndedAt)) {
+               _tmpEndedAt = null;
+            } else {
+               _tmpEndedAt = _stmt.getLong(_columnIndexOfEndedAt);
+            }
+
+            Integer _tmpEndLevel;
+            if (_stmt.isNull(_columnIndexOfEndLevel)) {
+               _tmpEndLevel = null;
+            } else {
+               _tmpEndLevel = (int)_stmt.getLong(_columnIndexOfEndLevel);
+            }
+
+            int _tmp_3 = (int)_stmt.getLong(_columnIndexOfAlarmTriggered);
+            boolean _tmp_6;
+            if (_tmp_3 != 0) {
+               _tmp_6 = true;
+            } else {
+               _tmp_6 = false;
+            }
+
+            _result.add(new ChargeSession(_tmpId, _tmpStartedAt, _tmpStartLevel, _tmpTargetLevel, _tmpEndedAt, _tmpEndLevel, _tmp_6));
+         }
+      } finally {
+         _stmt.close();
+      }
+
+      return _result;
+   }
+
+   @Override
+   public Object insert(ChargeSession session, Continuation<? super Long> $completion) {
+      return a.a_2.Y(this.__db, $completion, _connection -> insert$lambda$0(this, session, (SQLiteConnection) _connection), false, true);
+   }
+
+   @Override
+   public Object closeSession(long sessionId, long endedAt, Integer endLevel, Continuation<? super Unit> $completion) {
+      // Returns the suspension marker while the write is pending. Once it completes, the caller
+      // gets Unit regardless of the block's own result.
+      Object result = a.a_2.Y(this.__db, $completion, _connection -> closeSession$lambda$0("UPDATE charge_sessions SET endedAt = ?, endLevel = ? WHERE id = ?", endedAt, endLevel, sessionId, (SQLiteConnection) _connection), false, true);
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+   }
+
+   @Override
+   public Object markAlarmTriggered(long sessionId, Continuation<? super Unit> $completion) {
+      Object result = a.a_2.Y(this.__db, $completion, _connection -> markAlarmTriggered$lambda$0("UPDATE charge_sessions SET alarmTriggered = 1 WHERE id = ?", sessionId, (SQLiteConnection) _connection), false, true);
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+   }
+
+   @Override
+   public Object clearAll(Continuation<? super Unit> $completion) {
+      // Removes every session, including any open one, so findOpenSession returns null afterwards.
+      Object result = a.a_2.Y(this.__db, $completion, _connection -> clearAll$lambda$0("DELETE FROM charge_sessions", (SQLiteConnection) _connection), false, true);
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+   }
+
+   private static final Unit clearAll$lambda$0(String $_sql, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare($_sql);
+
+      try {
+         _stmt.step();
+      } finally {
+         _stmt.close();
+      }
+
+      return Unit.INSTANCE;
+   }
+
+   @Override
+   public Object findOpenSession(Continuation<? super ChargeSession> $completion) {
+      return a.a_2.Y(this.__db, $completion, _connection -> findOpenSession$lambda$0("SELECT * FROM charge_sessions WHERE endedAt IS NULL ORDER BY startedAt DESC LIMIT 1", (SQLiteConnection) _connection), true, false);
+   }
+
+   /**
+    * The query reruns on each emission with the same limit. Every write through this DAO touches
+    * charge_sessions, the only table watched.
+    */
+   @Override
+   public Flow<List<ChargeSession>> observeRecent(int limit) {
+      RoomDatabase db = this.__db;
+      String[] tableNames = new String[]{"charge_sessions"};
+      // Builds a flow that re-runs the query whenever the observed tables are invalidated.
+      InvalidationTracker invalidationTracker = db.getInvalidationTracker();
+      // Copies the single table name; the length must grow if more tables are added to tableNames.
+      String[] tables = Arrays.copyOf(tableNames, 1);
+      r0_2.O(invalidationTracker.a);
+      n1_2 implementation = invalidationTracker.c;
+      e_2 resolved = implementation.g(tables);
+      String[] resolvedTableNames = (String[]) resolved.b;
+      int[] tableIds = (int[]) resolved.c;
+      o0_2 observer = new o0_2(implementation, tableIds, resolvedTableNames, null, 1);
+      Flow invalidationFlow = new l_2(observer);
+      s_2 instanceClient = invalidationTracker.j;
+      a4.g clientFlow;
+      // When the tracker's j field is set, its invalidations are merged with the local ones.
+      // Otherwise only the local flow drives emissions.
+      if (instanceClient != null) {
+         o_2 clientInvalidations = instanceClient.h_2;
+         clientFlow = new a4.g(clientInvalidations, 2, resolvedTableNames);
+      } else {
+         clientFlow = null;
+      }
+      if (clientFlow != null) {
+         Flow[] flows = {invalidationFlow, clientFlow};
+         int ignored = j_2.a;
+         d3.f_2 flowIterable = new d3.f_2(flows);
+         BufferOverflow overflow = BufferOverflow.SUSPEND;
+         i_2 context = i_2.b;
+         invalidationFlow = new b4.k_2(flowIterable, context, -2, overflow);
+      }
+      androidx.room.i_2 onStart = new androidx.room.i_2(invalidationTracker, null);
+      a4.g startedFlow = new a4.g(onStart, 1, invalidationFlow);
+      androidx.room.j_2 onCompletion = new androidx.room.j_2(invalidationTracker, null);
+      Flow conflatedFlow = p_2.c(new a4.g(startedFlow, 0, onCompletion), -1);
+      return new h1.k_2(conflatedFlow, db, _connection -> observeRecent$lambda$0("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
+   }
+
+   public static final class ChargeSessionInsertAdapter extends EntityInsertAdapter<ChargeSession> {
+      @Override
+      public String createQuery() {
+         // nullif turns an id of 0 into NULL, so an unsaved session with id 0 leaves the key to
+         // the database. OR ABORT makes a nonzero id that already exists fail the insert instead
+         // of replacing the row.
+         return "INSERT OR ABORT INTO `charge_sessions` (`id`,`startedAt`,`startLevel`,`targetLevel`,`endedAt`,`endLevel`,`alarmTriggered`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SQLiteStatement statement, ChargeSession entity) {
+         // Positions follow the column list in createQuery. Reordering one side without the other
+         // stores values in the wrong columns.
+         statement.bindLong(1, entity.getId());
+         statement.bindLong(2, entity.getStartedAt());
+         statement.bindLong(3, (long)entity.getStartLevel());
+         statement.bindLong(4, (long)entity.getTargetLevel());
+         Long _tmp = entity.getEndedAt();
+         if (_tmp == null) {
+            statement.bindNull(5);
+         } else {
+            statement.bindLong(5, _tmp);
+         }
+
+         Integer _tmp_0 = entity.getEndLevel();
+         if (_tmp_0 == null) {
+            statement.bindNull(6);
+         } else {
+            statement.bindLong(6, (long)_tmp_0);
+         }
+
+         // Stored as 1 or 0.
+         statement.bindLong(7, entity.getAlarmTriggered() ? 1L : 0L);
+      }
+   }
+
+   public static final class ChargeSessionDaoCompanion {
+      private ChargeSessionDaoCompanion() {
+      }
+
+      public final List<KClass<?>> getRequiredConverters() {
+         return d3.p_2.b;
+      }
+   }
+}
