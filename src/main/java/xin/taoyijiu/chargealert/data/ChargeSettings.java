@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Wraps the app's SharedPreferences. Every setter uses apply(), so later reads see a write at
  * once, but it reaches disk asynchronously and failures are not reported.
@@ -36,14 +39,14 @@ public final class ChargeSettings {
    public final int getTargetPercent() {
       // The default 80 and the 50 repeat DEFAULT_TARGET and MIN_TARGET as literals, so changing
       // the constants does not change this.
-      return n3.a_2.h(this.prefs.getInt("target_percent", 80), 50);
+      return RangesKt.coerceAtLeast(this.prefs.getInt("target_percent", 80), 50);
    }
 
    public final void setTargetPercent(int value) {
       SharedPreferences.Editor editor = this.prefs.edit();
       // The same call runs on write and on read, so a value stored by other code still passes
       // through it when read.
-      editor.putInt("target_percent", n3.a_2.h(value, 50));
+      editor.putInt("target_percent", RangesKt.coerceAtLeast(value, 50));
       editor.apply();
    }
 
@@ -102,7 +105,7 @@ public final class ChargeSettings {
 
    static {
       // Every preset is at or above MIN_TARGET, and DEFAULT_TARGET 80 is among them.
-      PRESET_TARGETS = d3.h.R(new Integer[]{60, 70, 80, 85, 90});
+      PRESET_TARGETS = CollectionsKt.listOf(new Integer[]{60, 70, 80, 85, 90});
       Companion = new ChargeSettings.ChargeSettingsCompanion();
    }
 

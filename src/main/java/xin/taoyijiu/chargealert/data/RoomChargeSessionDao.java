@@ -1,40 +1,23 @@
 package xin.taoyijiu.chargealert.data;
 
-import a4.j_2;
-import a4.l_2;
-import a4.o_2;
-import a4.p_2;
-
 import androidx.room.EntityInsertAdapter;
-import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
-import androidx.room.n1_2;
-import androidx.room.o0_2;
-import androidx.room.r0_2;
-import androidx.room.s_2;
-
-import c3.e_2;
-
-import channels.BufferOverflow;
-
-import coroutines.Continuation;
-
-import flow.Flow;
-
-import g3.i_2;
-
-import intrinsics.CoroutineSingletons;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.reflect.KClass;
 
-import reflect.KClass;
-
-import sqlite.SQLiteConnection;
-import sqlite.SQLiteStatement;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Room data access for the charge_sessions table. Every statement is prepared per call and closed
@@ -107,13 +90,13 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
 
       ChargeSession _result;
       try {
-         int _columnIndexOfId = r0_2.y(_stmt, "id");
-         int _columnIndexOfStartedAt = r0_2.y(_stmt, "startedAt");
-         int _columnIndexOfStartLevel = r0_2.y(_stmt, "startLevel");
-         int _columnIndexOfTargetLevel = r0_2.y(_stmt, "targetLevel");
-         int _columnIndexOfEndedAt = r0_2.y(_stmt, "endedAt");
-         int _columnIndexOfEndLevel = r0_2.y(_stmt, "endLevel");
-         int _columnIndexOfAlarmTriggered = r0_2.y(_stmt, "alarmTriggered");
+         int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _columnIndexOfStartedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startedAt");
+         int _columnIndexOfStartLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startLevel");
+         int _columnIndexOfTargetLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "targetLevel");
+         int _columnIndexOfEndedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "endedAt");
+         int _columnIndexOfEndLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "endLevel");
+         int _columnIndexOfAlarmTriggered = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "alarmTriggered");
          // Steps once only, since the query is limited to one row.
          if (_stmt.step()) {
             long _tmpId = _stmt.getLong(_columnIndexOfId);
@@ -169,13 +152,13 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
          // The limit goes straight into LIMIT. SQLite treats a negative limit as no limit, so -1
          // returns every session.
          _stmt.bindLong(1, (long)$limit);
-         int _columnIndexOfId = r0_2.y(_stmt, "id");
-         int _columnIndexOfStartedAt = r0_2.y(_stmt, "startedAt");
-         int _columnIndexOfStartLevel = r0_2.y(_stmt, "startLevel");
-         int _columnIndexOfTargetLevel = r0_2.y(_stmt, "targetLevel");
-         int _columnIndexOfEndedAt = r0_2.y(_stmt, "endedAt");
-         int _columnIndexOfEndLevel = r0_2.y(_stmt, "endLevel");
-         int _columnIndexOfAlarmTriggered = r0_2.y(_stmt, "alarmTriggered");
+         int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+         int _columnIndexOfStartedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startedAt");
+         int _columnIndexOfStartLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startLevel");
+         int _columnIndexOfTargetLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "targetLevel");
+         int _columnIndexOfEndedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "endedAt");
+         int _columnIndexOfEndLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "endLevel");
+         int _columnIndexOfAlarmTriggered = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "alarmTriggered");
          _result = new ArrayList<>();
 
          while(_stmt.step()) {
@@ -216,27 +199,27 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
 
    @Override
    public Object insert(ChargeSession session, Continuation<? super Long> $completion) {
-      return a.a_2.Y(this.__db, $completion, _connection -> insert$lambda$0(this, session, (SQLiteConnection) _connection), false, true);
+      return DBUtil.performSuspending(this.__db, false, true, _connection -> insert$lambda$0(this, session, (SQLiteConnection) _connection), $completion);
    }
 
    @Override
    public Object closeSession(long sessionId, long endedAt, Integer endLevel, Continuation<? super Unit> $completion) {
       // Returns the suspension marker while the write is pending. Once it completes, the caller
       // gets Unit regardless of the block's own result.
-      Object result = a.a_2.Y(this.__db, $completion, _connection -> closeSession$lambda$0("UPDATE charge_sessions SET endedAt = ?, endLevel = ? WHERE id = ?", endedAt, endLevel, sessionId, (SQLiteConnection) _connection), false, true);
+      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> closeSession$lambda$0("UPDATE charge_sessions SET endedAt = ?, endLevel = ? WHERE id = ?", endedAt, endLevel, sessionId, (SQLiteConnection) _connection), $completion);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
    public Object markAlarmTriggered(long sessionId, Continuation<? super Unit> $completion) {
-      Object result = a.a_2.Y(this.__db, $completion, _connection -> markAlarmTriggered$lambda$0("UPDATE charge_sessions SET alarmTriggered = 1 WHERE id = ?", sessionId, (SQLiteConnection) _connection), false, true);
+      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> markAlarmTriggered$lambda$0("UPDATE charge_sessions SET alarmTriggered = 1 WHERE id = ?", sessionId, (SQLiteConnection) _connection), $completion);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
    public Object clearAll(Continuation<? super Unit> $completion) {
       // Removes every session, including any open one, so findOpenSession returns null afterwards.
-      Object result = a.a_2.Y(this.__db, $completion, _connection -> clearAll$lambda$0("DELETE FROM charge_sessions", (SQLiteConnection) _connection), false, true);
+      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> clearAll$lambda$0("DELETE FROM charge_sessions", (SQLiteConnection) _connection), $completion);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
@@ -254,7 +237,7 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
 
    @Override
    public Object findOpenSession(Continuation<? super ChargeSession> $completion) {
-      return a.a_2.Y(this.__db, $completion, _connection -> findOpenSession$lambda$0("SELECT * FROM charge_sessions WHERE endedAt IS NULL ORDER BY startedAt DESC LIMIT 1", (SQLiteConnection) _connection), true, false);
+      return DBUtil.performSuspending(this.__db, true, false, _connection -> findOpenSession$lambda$0("SELECT * FROM charge_sessions WHERE endedAt IS NULL ORDER BY startedAt DESC LIMIT 1", (SQLiteConnection) _connection), $completion);
    }
 
    /**
@@ -266,39 +249,7 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
       RoomDatabase db = this.__db;
       String[] tableNames = new String[]{"charge_sessions"};
       // Builds a flow that re-runs the query whenever the observed tables are invalidated.
-      InvalidationTracker invalidationTracker = db.getInvalidationTracker();
-      // Copies the single table name; the length must grow if more tables are added to tableNames.
-      String[] tables = Arrays.copyOf(tableNames, 1);
-      r0_2.O(invalidationTracker.a);
-      n1_2 implementation = invalidationTracker.c;
-      e_2 resolved = implementation.g(tables);
-      String[] resolvedTableNames = (String[]) resolved.b;
-      int[] tableIds = (int[]) resolved.c;
-      o0_2 observer = new o0_2(implementation, tableIds, resolvedTableNames, null, 1);
-      Flow invalidationFlow = new l_2(observer);
-      s_2 instanceClient = invalidationTracker.j;
-      a4.g clientFlow;
-      // When the tracker's j field is set, its invalidations are merged with the local ones.
-      // Otherwise only the local flow drives emissions.
-      if (instanceClient != null) {
-         o_2 clientInvalidations = instanceClient.h_2;
-         clientFlow = new a4.g(clientInvalidations, 2, resolvedTableNames);
-      } else {
-         clientFlow = null;
-      }
-      if (clientFlow != null) {
-         Flow[] flows = {invalidationFlow, clientFlow};
-         int ignored = j_2.a;
-         d3.f_2 flowIterable = new d3.f_2(flows);
-         BufferOverflow overflow = BufferOverflow.SUSPEND;
-         i_2 context = i_2.b;
-         invalidationFlow = new b4.k_2(flowIterable, context, -2, overflow);
-      }
-      androidx.room.i_2 onStart = new androidx.room.i_2(invalidationTracker, null);
-      a4.g startedFlow = new a4.g(onStart, 1, invalidationFlow);
-      androidx.room.j_2 onCompletion = new androidx.room.j_2(invalidationTracker, null);
-      Flow conflatedFlow = p_2.c(new a4.g(startedFlow, 0, onCompletion), -1);
-      return new h1.k_2(conflatedFlow, db, _connection -> observeRecent$lambda$0("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
+      return FlowUtil.createFlow(db, false, tableNames, _connection -> observeRecent$lambda$0("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
    }
 
    public static final class ChargeSessionInsertAdapter extends EntityInsertAdapter<ChargeSession> {
@@ -342,7 +293,7 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
       }
 
       public final List<KClass<?>> getRequiredConverters() {
-         return d3.p_2.b;
+         return CollectionsKt.emptyList();
       }
    }
 }
