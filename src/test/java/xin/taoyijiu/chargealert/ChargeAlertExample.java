@@ -28,21 +28,21 @@ import xin.taoyijiu.chargealert.data.ChargeSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public final class ChargeAlertExample {
-   private static <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws InterruptedException {
+   private static final <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws InterruptedException {
       return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
    }
 
-   private static String describe(ChargeSession s) {
+   private static final String describe(ChargeSession s) {
       return s == null ? "none" : "#" + s.getId() + " started " + s.getStartedAt() + " at " + s.getStartLevel() + "% target " + s.getTargetLevel()
             + "% ended " + s.getEndedAt() + " at " + s.getEndLevel() + "% alarm " + s.getAlarmTriggered();
    }
 
-   private static String describe(List<ChargeSession> sessions) {
+   private static final String describe(List<ChargeSession> sessions) {
       return sessions.stream().map(ChargeAlertExample::describe).toList().toString();
    }
 
    @Test
-   public void run() throws InterruptedException {
+   public final void run() throws InterruptedException {
       Context context = RuntimeEnvironment.getApplication().getApplicationContext();
       ChargeSettings settings = new ChargeSettings(context);
       System.out.println("J1 target by default: " + settings.getTargetPercent() + ", presets " + ChargeSettings.Companion.getPRESET_TARGETS());

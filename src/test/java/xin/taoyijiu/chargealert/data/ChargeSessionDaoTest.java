@@ -33,29 +33,29 @@ public final class ChargeSessionDaoTest {
    private final ChargeSessionDao dao = this.database.chargeSessionDao();
 
    @After
-   public void closeDatabase() {
+   public final void closeDatabase() {
       this.database.close();
    }
 
-   private static <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws InterruptedException {
+   private final <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws InterruptedException {
       return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
    }
 
-   private long start(long startedAt, Long endedAt) throws InterruptedException {
+   private final long start(long startedAt, Long endedAt) throws InterruptedException {
       return this.<Long>await((scope, c) -> this.dao.insert(new ChargeSession(0, startedAt, 20, 80, endedAt, null, false), c));
    }
 
-   private List<ChargeSession> recent(int limit) throws InterruptedException {
+   private final List<ChargeSession> recent(int limit) throws InterruptedException {
       return this.<List<ChargeSession>>await((scope, c) -> FlowKt.first(this.dao.observeRecent(limit), c));
    }
 
    @Test
-   public void recordsASession() throws InterruptedException {
+   public final void recordsASession() throws InterruptedException {
       long id = this.start(1000L, null);
       assertEquals(1L, id);
       assertEquals(2L, this.start(2000L, null));
-      await((scope, c) -> this.dao.markAlarmTriggered(id, c));
-      await((scope, c) -> this.dao.closeSession(id, 5000L, 80, c));
+      this.await((scope, c) -> this.dao.markAlarmTriggered(id, c));
+      this.await((scope, c) -> this.dao.closeSession(id, 5000L, 80, c));
       ChargeSession saved = this.recent(-1).get(1);
       assertEquals(1000L, saved.getStartedAt());
       assertEquals(Long.valueOf(5000L), saved.getEndedAt());
@@ -64,18 +64,18 @@ public final class ChargeSessionDaoTest {
    }
 
    @Test
-   public void insertOfAnExistingIdFailsAndNullEndLevelReadsNull() throws InterruptedException {
+   public final void insertOfAnExistingIdFailsAndNullEndLevelReadsNull() throws InterruptedException {
       long id = this.start(1000L, null);
-      assertThrows(SQLiteConstraintException.class, () -> await((scope, c) -> this.dao.insert(new ChargeSession(id, 3000L, 30, 90, null, null, false), c)));
-      await((scope, c) -> this.dao.closeSession(id, 5000L, null, c));
+      assertThrows(SQLiteConstraintException.class, () -> this.await((scope, c) -> this.dao.insert(new ChargeSession(id, 3000L, 30, 90, null, null, false), c)));
+      this.await((scope, c) -> this.dao.closeSession(id, 5000L, null, c));
       ChargeSession saved = this.recent(-1).get(0);
       assertEquals(Long.valueOf(5000L), saved.getEndedAt());
       assertNull(saved.getEndLevel());
    }
 
    @Test
-   public void findsTheLatestOpenSession() throws InterruptedException {
-      assertNull(await((scope, c) -> this.dao.findOpenSession(c)));
+   public final void findsTheLatestOpenSession() throws InterruptedException {
+      assertNull(this.await((scope, c) -> this.dao.findOpenSession(c)));
       this.start(1000L, null);
       long latest = this.start(2000L, null);
       this.start(3000L, 4000L);
@@ -83,7 +83,7 @@ public final class ChargeSessionDaoTest {
    }
 
    @Test
-   public void observesRecentSessionsNewestFirst() throws InterruptedException {
+   public final void observesRecentSessionsNewestFirst() throws InterruptedException {
       assertTrue(this.recent(5).isEmpty());
       this.start(2000L, null);
       this.start(1000L, 1500L);
@@ -93,7 +93,7 @@ public final class ChargeSessionDaoTest {
    }
 
    @Test
-   public void emitsAgainAfterAWrite() throws InterruptedException {
+   public final void emitsAgainAfterAWrite() throws InterruptedException {
       CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
       ReceiveChannel<List<ChargeSession>> updates = FlowKt.produceIn(this.dao.observeRecent(-1), scope);
       assertTrue(this.<List<ChargeSession>>await((s, c) -> updates.receive(c)).isEmpty());
@@ -103,11 +103,11 @@ public final class ChargeSessionDaoTest {
    }
 
    @Test
-   public void clearAllRemovesEverySessionWithTheOpenOne() throws InterruptedException {
+   public final void clearAllRemovesEverySessionWithTheOpenOne() throws InterruptedException {
       this.start(1000L, 2000L);
       this.start(3000L, null);
-      await((scope, c) -> this.dao.clearAll(c));
-      assertNull(await((scope, c) -> this.dao.findOpenSession(c)));
+      this.await((scope, c) -> this.dao.clearAll(c));
+      assertNull(this.await((scope, c) -> this.dao.findOpenSession(c)));
       assertTrue(this.recent(-1).isEmpty());
    }
 }

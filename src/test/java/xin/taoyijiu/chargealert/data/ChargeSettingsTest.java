@@ -20,7 +20,7 @@ public final class ChargeSettingsTest {
    private final ChargeSettings settings = new ChargeSettings(this.context);
 
    @Test
-   public void chargeTargetDefaultsTo80AndKeepsItsFloor() {
+   public final void chargeTargetDefaultsTo80AndKeepsItsFloor() {
       assertEquals(80, this.settings.getTargetPercent());
       this.settings.setTargetPercent(85);
       assertEquals(85, this.settings.getTargetPercent());
@@ -30,13 +30,13 @@ public final class ChargeSettingsTest {
    }
 
    @Test
-   public void targetStoredByOtherCodeIsReadAtLeast50() {
+   public final void targetStoredByOtherCodeIsReadAtLeast50() {
       this.context.getSharedPreferences(ChargeSettings.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("target_percent", 20).commit();
       assertEquals(50, this.settings.getTargetPercent());
    }
 
    @Test
-   public void alarmPreferencesDefaultAndPersist() {
+   public final void alarmPreferencesDefaultAndPersist() {
       assertTrue(this.settings.getVibrateEnabled());
       assertNull(this.settings.getAlarmSoundUri());
       assertTrue(this.settings.getForceMaxVolume());
@@ -52,7 +52,7 @@ public final class ChargeSettingsTest {
    }
 
    @Test
-   public void watchSwitchesDefaultAndPersist() {
+   public final void watchSwitchesDefaultAndPersist() {
       assertFalse(this.settings.getWatchEnabled());
       assertTrue(this.settings.getResumeAfterReboot());
       this.settings.setWatchEnabled(true);
