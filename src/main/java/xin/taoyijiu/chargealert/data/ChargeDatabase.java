@@ -20,11 +20,10 @@ import kotlin.reflect.KClass;
  * implementation: it creates charge_sessions and hands out the one RoomChargeSessionDao.
  */
 public final class ChargeDatabase extends RoomDatabase {
-   public static final String DATABASE_NAME = "charge_alert.db";
    private final ChargeSessionDao chargeSessionDao = new RoomChargeSessionDao(this);
 
    public static final ChargeDatabase create(Context context) {
-      return new RoomDatabase.Builder<>(JvmClassMappingKt.getKotlinClass(ChargeDatabase.class), DATABASE_NAME, ChargeDatabase::new, context.getApplicationContext()).build();
+      return new RoomDatabase.Builder<>(JvmClassMappingKt.getKotlinClass(ChargeDatabase.class), "charge_alert.db", ChargeDatabase::new, context.getApplicationContext()).build();
    }
 
    public final ChargeSessionDao chargeSessionDao() {
