@@ -45,39 +45,39 @@ public final class ChargeAlertExample {
    public final void run() throws InterruptedException {
       Context context = RuntimeEnvironment.getApplication().getApplicationContext();
       ChargeSettings settings = new ChargeSettings(context);
-      System.out.println("J1 target by default: " + settings.getTargetPercent() + ", presets " + ChargeSettings.Companion.getPRESET_TARGETS());
+      System.out.println("target by default: " + settings.getTargetPercent() + ", presets " + ChargeSettings.Companion.getPRESET_TARGETS());
       settings.setTargetPercent(45);
-      System.out.println("J1 target after setting 45: " + settings.getTargetPercent());
+      System.out.println("target after setting 45: " + settings.getTargetPercent());
       settings.setTargetPercent(90);
-      System.out.println("J1 target after setting 90: " + settings.getTargetPercent());
+      System.out.println("target after setting 90: " + settings.getTargetPercent());
 
-      System.out.println("J2 vibrate " + settings.getVibrateEnabled() + ", sound " + settings.getAlarmSoundUri() + ", max volume " + settings.getForceMaxVolume());
+      System.out.println("vibrate " + settings.getVibrateEnabled() + ", sound " + settings.getAlarmSoundUri() + ", max volume " + settings.getForceMaxVolume());
       settings.setVibrateEnabled(false);
       settings.setAlarmSoundUri("content://media/internal/audio/media/12");
       settings.setForceMaxVolume(false);
       ChargeSettings reread = new ChargeSettings(context);
-      System.out.println("J2 after saving, read anew: vibrate " + reread.getVibrateEnabled() + ", sound " + reread.getAlarmSoundUri() + ", max volume " + reread.getForceMaxVolume());
+      System.out.println("after saving, read anew: vibrate " + reread.getVibrateEnabled() + ", sound " + reread.getAlarmSoundUri() + ", max volume " + reread.getForceMaxVolume());
       reread.setAlarmSoundUri(null);
-      System.out.println("J2 sound after setting null: " + reread.getAlarmSoundUri());
+      System.out.println("sound after setting null: " + reread.getAlarmSoundUri());
 
-      System.out.println("J3 watch " + settings.getWatchEnabled() + ", resume after reboot " + settings.getResumeAfterReboot());
+      System.out.println("watch " + settings.getWatchEnabled() + ", resume after reboot " + settings.getResumeAfterReboot());
       settings.setWatchEnabled(true);
       settings.setResumeAfterReboot(false);
       reread = new ChargeSettings(context);
-      System.out.println("J3 after saving, read anew: watch " + reread.getWatchEnabled() + ", resume after reboot " + reread.getResumeAfterReboot());
+      System.out.println("after saving, read anew: watch " + reread.getWatchEnabled() + ", resume after reboot " + reread.getResumeAfterReboot());
 
       ChargeDatabase database = ChargeDatabase.create(context);
       ChargeSessionDao dao = database.chargeSessionDao();
       long first = ChargeAlertExample.<Long>await((scope, c) -> dao.insert(new ChargeSession(0, 1_000L, 35, 80, null, null, false), c));
       long second = ChargeAlertExample.<Long>await((scope, c) -> dao.insert(new ChargeSession(0, 9_000L, 20, 90, null, null, false), c));
-      System.out.println("J4 inserted ids " + first + " and " + second);
+      System.out.println("inserted ids " + first + " and " + second);
       await((scope, c) -> dao.markAlarmTriggered(first, c));
       await((scope, c) -> dao.closeSession(first, 5_000L, 80, c));
-      System.out.println("J5 open session: " + describe(ChargeAlertExample.<ChargeSession>await((scope, c) -> dao.findOpenSession(c))));
-      System.out.println("J6 recent, limit 1: " + describe(ChargeAlertExample.<List<ChargeSession>>await((scope, c) -> FlowKt.first(dao.observeRecent(1), c))));
-      System.out.println("J6 recent, all: " + describe(ChargeAlertExample.<List<ChargeSession>>await((scope, c) -> FlowKt.first(dao.observeRecent(-1), c))));
+      System.out.println("open session: " + describe(ChargeAlertExample.<ChargeSession>await((scope, c) -> dao.findOpenSession(c))));
+      System.out.println("recent, limit 1: " + describe(ChargeAlertExample.<List<ChargeSession>>await((scope, c) -> FlowKt.first(dao.observeRecent(1), c))));
+      System.out.println("recent, all: " + describe(ChargeAlertExample.<List<ChargeSession>>await((scope, c) -> FlowKt.first(dao.observeRecent(-1), c))));
       await((scope, c) -> dao.clearAll(c));
-      System.out.println("J7 after clearAll: open " + describe(ChargeAlertExample.<ChargeSession>await((scope, c) -> dao.findOpenSession(c)))
+      System.out.println("after clearAll: open " + describe(ChargeAlertExample.<ChargeSession>await((scope, c) -> dao.findOpenSession(c)))
             + ", recent " + describe(ChargeAlertExample.<List<ChargeSession>>await((scope, c) -> FlowKt.first(dao.observeRecent(-1), c))));
       database.close();
    }
