@@ -12,15 +12,15 @@ import kotlinx.coroutines.flow.Flow;
  * either their result or the suspension marker.
  */
 public interface ChargeSessionDao {
-   Object insert(ChargeSession session, Continuation<? super Long> $completion);
+   Object insert(ChargeSession session, Continuation<? super Long> completion);
 
-   Object closeSession(long sessionId, long endedAt, Integer endLevel, Continuation<? super Unit> $completion);
+   Object closeSession(long sessionId, long endedAt, Integer endLevel, Continuation<? super Unit> completion);
 
-   Object markAlarmTriggered(long sessionId, Continuation<? super Unit> $completion);
+   Object markAlarmTriggered(long sessionId, Continuation<? super Unit> completion);
 
-   Object clearAll(Continuation<? super Unit> $completion);
+   Object clearAll(Continuation<? super Unit> completion);
 
-   Object findOpenSession(Continuation<? super ChargeSession> $completion);
+   Object findOpenSession(Continuation<? super ChargeSession> completion);
 
    Flow<List<ChargeSession>> observeRecent(int limit);
 }

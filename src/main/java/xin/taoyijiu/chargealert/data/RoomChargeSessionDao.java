@@ -40,16 +40,16 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
    /**
     * Returns the row id that the insert produced.
     */
-   private static final long insert$lambda$0(RoomChargeSessionDao this$0, ChargeSession $session, SQLiteConnection it) {
-      return this$0.__insertAdapterOfChargeSession.insertAndReturnId(it, $session);
+   private static final long insertOnConnection(RoomChargeSessionDao dao, ChargeSession session, SQLiteConnection _connection) {
+      return dao.__insertAdapterOfChargeSession.insertAndReturnId(_connection, session);
    }
 
    /**
     * Parameters bind in SQL order: endedAt, endLevel, then the id in the WHERE clause. An id with
     * no matching row updates nothing and raises no error.
     */
-   private static final Unit closeSession$lambda$0(String $_sql, long endedAt, Integer endLevel, long sessionId, SQLiteConnection _connection) {
-      SQLiteStatement _stmt = _connection.prepare($_sql);
+   private static final Unit closeSessionOnConnection(String _sql, long endedAt, Integer endLevel, long sessionId, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare(_sql);
 
       try {
          _stmt.bindLong(1, endedAt);
@@ -72,8 +72,8 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
    /**
     * Only sets the flag; nothing in this class clears it back to 0.
     */
-   private static final Unit markAlarmTriggered$lambda$0(String $_sql, long sessionId, SQLiteConnection _connection) {
-      SQLiteStatement _stmt = _connection.prepare($_sql);
+   private static final Unit markAlarmTriggeredOnConnection(String _sql, long sessionId, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare(_sql);
 
       try {
          _stmt.bindLong(1, sessionId);
@@ -89,8 +89,8 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
     * An open session is one whose endedAt is NULL. If several exist, the one with the latest
     * startedAt is returned; with none, the result is null.
     */
-   private static final ChargeSession findOpenSession$lambda$0(String $_sql, SQLiteConnection _connection) {
-      SQLiteStatement _stmt = _connection.prepare($_sql);
+   private static final ChargeSession findOpenSessionOnConnection(String _sql, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare(_sql);
 
       ChargeSession _result;
       try {
@@ -125,15 +125,15 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
 
             // Any nonzero stored value reads as true, so the 1 written by markAlarmTriggered and
             // by the insert adapter both map to true.
-            int _tmp_3 = (int)_stmt.getLong(_columnIndexOfAlarmTriggered);
-            boolean _tmp_6;
-            if (_tmp_3 != 0) {
-               _tmp_6 = true;
+            int _tmpAlarmTriggeredValue = (int)_stmt.getLong(_columnIndexOfAlarmTriggered);
+            boolean _tmpAlarmTriggered;
+            if (_tmpAlarmTriggeredValue != 0) {
+               _tmpAlarmTriggered = true;
             } else {
-               _tmp_6 = false;
+               _tmpAlarmTriggered = false;
             }
 
-            _result = new ChargeSession(_tmpId, _tmpStartedAt, _tmpStartLevel, _tmpTargetLevel, _tmpEndedAt, _tmpEndLevel, _tmp_6);
+            _result = new ChargeSession(_tmpId, _tmpStartedAt, _tmpStartLevel, _tmpTargetLevel, _tmpEndedAt, _tmpEndLevel, _tmpAlarmTriggered);
          } else {
             _result = null;
          }
@@ -148,14 +148,14 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
     * Rows come newest startedAt first. When nothing matches, the result is an empty list, never
     * null.
     */
-   private static final List observeRecent$lambda$0(String $_sql, int $limit, SQLiteConnection _connection) {
-      SQLiteStatement _stmt = _connection.prepare($_sql);
+   private static final List observeRecentOnConnection(String _sql, int limit, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare(_sql);
 
       List _result;
       try {
          // The limit goes straight into LIMIT. SQLite treats a negative limit as no limit, so -1
          // returns every session.
-         _stmt.bindLong(1, (long)$limit);
+         _stmt.bindLong(1, (long)limit);
          int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
          int _columnIndexOfStartedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startedAt");
          int _columnIndexOfStartLevel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "startLevel");
@@ -184,15 +184,15 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
                _tmpEndLevel = (int)_stmt.getLong(_columnIndexOfEndLevel);
             }
 
-            int _tmp_3 = (int)_stmt.getLong(_columnIndexOfAlarmTriggered);
-            boolean _tmp_6;
-            if (_tmp_3 != 0) {
-               _tmp_6 = true;
+            int _tmpAlarmTriggeredValue = (int)_stmt.getLong(_columnIndexOfAlarmTriggered);
+            boolean _tmpAlarmTriggered;
+            if (_tmpAlarmTriggeredValue != 0) {
+               _tmpAlarmTriggered = true;
             } else {
-               _tmp_6 = false;
+               _tmpAlarmTriggered = false;
             }
 
-            _result.add(new ChargeSession(_tmpId, _tmpStartedAt, _tmpStartLevel, _tmpTargetLevel, _tmpEndedAt, _tmpEndLevel, _tmp_6));
+            _result.add(new ChargeSession(_tmpId, _tmpStartedAt, _tmpStartLevel, _tmpTargetLevel, _tmpEndedAt, _tmpEndLevel, _tmpAlarmTriggered));
          }
       } finally {
          _stmt.close();
@@ -202,33 +202,33 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
    }
 
    @Override
-   public Object insert(ChargeSession session, Continuation<? super Long> $completion) {
-      return DBUtil.performSuspending(this.__db, false, true, _connection -> insert$lambda$0(this, session, (SQLiteConnection) _connection), $completion);
+   public Object insert(ChargeSession session, Continuation<? super Long> completion) {
+      return DBUtil.performSuspending(this.__db, false, true, _connection -> insertOnConnection(this, session, (SQLiteConnection) _connection), completion);
    }
 
    @Override
-   public Object closeSession(long sessionId, long endedAt, Integer endLevel, Continuation<? super Unit> $completion) {
+   public Object closeSession(long sessionId, long endedAt, Integer endLevel, Continuation<? super Unit> completion) {
       // Returns the suspension marker while the write is pending. Once it completes, the caller
       // gets Unit regardless of the block's own result.
-      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> closeSession$lambda$0("UPDATE charge_sessions SET endedAt = ?, endLevel = ? WHERE id = ?", endedAt, endLevel, sessionId, (SQLiteConnection) _connection), $completion);
+      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> closeSessionOnConnection("UPDATE charge_sessions SET endedAt = ?, endLevel = ? WHERE id = ?", endedAt, endLevel, sessionId, (SQLiteConnection) _connection), completion);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
-   public Object markAlarmTriggered(long sessionId, Continuation<? super Unit> $completion) {
-      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> markAlarmTriggered$lambda$0("UPDATE charge_sessions SET alarmTriggered = 1 WHERE id = ?", sessionId, (SQLiteConnection) _connection), $completion);
+   public Object markAlarmTriggered(long sessionId, Continuation<? super Unit> completion) {
+      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> markAlarmTriggeredOnConnection("UPDATE charge_sessions SET alarmTriggered = 1 WHERE id = ?", sessionId, (SQLiteConnection) _connection), completion);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
-   public Object clearAll(Continuation<? super Unit> $completion) {
+   public Object clearAll(Continuation<? super Unit> completion) {
       // Removes every session, including any open one, so findOpenSession returns null afterwards.
-      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> clearAll$lambda$0("DELETE FROM charge_sessions", (SQLiteConnection) _connection), $completion);
+      Object result = DBUtil.performSuspending(this.__db, false, true, _connection -> clearAllOnConnection("DELETE FROM charge_sessions", (SQLiteConnection) _connection), completion);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
-   private static final Unit clearAll$lambda$0(String $_sql, SQLiteConnection _connection) {
-      SQLiteStatement _stmt = _connection.prepare($_sql);
+   private static final Unit clearAllOnConnection(String _sql, SQLiteConnection _connection) {
+      SQLiteStatement _stmt = _connection.prepare(_sql);
 
       try {
          _stmt.step();
@@ -240,8 +240,8 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
    }
 
    @Override
-   public Object findOpenSession(Continuation<? super ChargeSession> $completion) {
-      return DBUtil.performSuspending(this.__db, true, false, _connection -> findOpenSession$lambda$0("SELECT * FROM charge_sessions WHERE endedAt IS NULL ORDER BY startedAt DESC LIMIT 1", (SQLiteConnection) _connection), $completion);
+   public Object findOpenSession(Continuation<? super ChargeSession> completion) {
+      return DBUtil.performSuspending(this.__db, true, false, _connection -> findOpenSessionOnConnection("SELECT * FROM charge_sessions WHERE endedAt IS NULL ORDER BY startedAt DESC LIMIT 1", (SQLiteConnection) _connection), completion);
    }
 
    /**
@@ -253,7 +253,7 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
       RoomDatabase db = this.__db;
       String[] tableNames = new String[]{"charge_sessions"};
       // Builds a flow that re-runs the query whenever the observed tables are invalidated.
-      return FlowUtil.createFlow(db, false, tableNames, _connection -> observeRecent$lambda$0("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
+      return FlowUtil.createFlow(db, false, tableNames, _connection -> observeRecentOnConnection("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
    }
 
    public static final class ChargeSessionInsertAdapter extends EntityInsertAdapter<ChargeSession> {
@@ -273,18 +273,18 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
          statement.bindLong(2, entity.getStartedAt());
          statement.bindLong(3, (long)entity.getStartLevel());
          statement.bindLong(4, (long)entity.getTargetLevel());
-         Long _tmp = entity.getEndedAt();
-         if (_tmp == null) {
+         Long _tmpEndedAt = entity.getEndedAt();
+         if (_tmpEndedAt == null) {
             statement.bindNull(5);
          } else {
-            statement.bindLong(5, _tmp);
+            statement.bindLong(5, _tmpEndedAt);
          }
 
-         Integer _tmp_0 = entity.getEndLevel();
-         if (_tmp_0 == null) {
+         Integer _tmpEndLevel = entity.getEndLevel();
+         if (_tmpEndLevel == null) {
             statement.bindNull(6);
          } else {
-            statement.bindLong(6, (long)_tmp_0);
+            statement.bindLong(6, (long)_tmpEndLevel);
          }
 
          // Stored as 1 or 0.
