@@ -28,7 +28,7 @@ public final class ChargeSettings {
    private static final String KEY_WATCH_ENABLED = "watch_enabled";
    private final SharedPreferences prefs;
    private static final List<Integer> PRESET_TARGETS;
-   public static final ChargeSettings.ChargeSettingsCompanion Companion;
+   public static final ChargeSettingsCompanion Companion;
 
    public ChargeSettings(Context context) {
       // The application context keeps this object from holding a shorter-lived context. Mode 0 is
@@ -106,7 +106,7 @@ public final class ChargeSettings {
    static {
       // Every preset is at or above MIN_TARGET, and DEFAULT_TARGET 80 is among them.
       PRESET_TARGETS = CollectionsKt.listOf(new Integer[]{60, 70, 80, 85, 90});
-      Companion = new ChargeSettings.ChargeSettingsCompanion();
+      Companion = new ChargeSettingsCompanion();
    }
 
    public static final class ChargeSettingsCompanion {

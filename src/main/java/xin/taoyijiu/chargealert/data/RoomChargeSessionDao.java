@@ -34,7 +34,7 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
 
    public RoomChargeSessionDao(RoomDatabase __db) {
       this.__db = __db;
-      this.__insertAdapterOfChargeSession = new RoomChargeSessionDao.ChargeSessionInsertAdapter();
+      this.__insertAdapterOfChargeSession = new ChargeSessionInsertAdapter();
    }
 
    /**
