@@ -62,7 +62,7 @@ public final class ChargeSettings {
 
    public final String getAlarmSoundUri() {
       // Null means no sound has been chosen.
-      return this.prefs.getString("alarm_sound_uri", (String)null);
+      return this.prefs.getString("alarm_sound_uri", null);
    }
 
    public final void setAlarmSoundUri(String value) {

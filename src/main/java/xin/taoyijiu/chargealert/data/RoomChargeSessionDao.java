@@ -250,10 +250,9 @@ public final class RoomChargeSessionDao implements ChargeSessionDao {
     */
    @Override
    public Flow<List<ChargeSession>> observeRecent(int limit) {
-      RoomDatabase db = this.__db;
       String[] tableNames = new String[]{"charge_sessions"};
       // Builds a flow that re-runs the query whenever the observed tables are invalidated.
-      return FlowUtil.createFlow(db, false, tableNames, _connection -> observeRecentOnConnection("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
+      return FlowUtil.createFlow(this.__db, false, tableNames, _connection -> observeRecentOnConnection("SELECT * FROM charge_sessions ORDER BY startedAt DESC LIMIT ?", limit, (SQLiteConnection) _connection));
    }
 
    public static final class ChargeSessionInsertAdapter extends EntityInsertAdapter<ChargeSession> {
